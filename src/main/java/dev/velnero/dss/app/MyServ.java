@@ -126,7 +126,7 @@ public class MyServ extends Service {
                                     System.out.println("provider is:" + provider);
                                     // Gives the calling thread a looper, so Looper.myLooper() is
                                     // non-null for requestSingleUpdate.
-                                    Looper.prepare();
+                                    if(Looper.myLooper()==null)Looper.prepare();
 
                                     // The listener ignores updates. The result comes from
                                     // getLastKnownLocation, which can be old or null.

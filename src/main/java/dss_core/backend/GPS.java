@@ -1,0 +1,7 @@
+package dss_core.backend;
+
+public interface GPS {
+    String getLatitude();
+
+    String getLongitude();
+}
