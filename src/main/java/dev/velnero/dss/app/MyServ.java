@@ -124,10 +124,6 @@ public class MyServ extends Service {
                                     String provider=locMan.getBestProvider(new Criteria(), false);
                                     System.out.println("obtaining android coords");
                                     System.out.println("provider is:" + provider);
-                                    // Gives the calling thread a looper, so Looper.myLooper() is
-                                    // non-null for requestSingleUpdate.
-                                    if(Looper.myLooper()==null)Looper.prepare();
-
                                     // The listener ignores updates. The result comes from
                                     // getLastKnownLocation, which can be old or null.
                                     locMan.requestSingleUpdate(provider, new LocationListener() {
@@ -151,7 +147,7 @@ public class MyServ extends Service {
                                         }
 
 
-                                    }, Looper.myLooper());
+                                    }, Looper.getMainLooper());
                                     Location loc = locMan.getLastKnownLocation(provider);
                                     if(loc!=null) {
                                         System.out.println("android coords obtained!");
@@ -176,8 +172,14 @@ public class MyServ extends Service {
                     me.openLink();
                     me.setContent();
                     isinitiated=true;//now the app is initiated completely
-                } catch (Exception e) {//DSS server not run? stop from here then
+                } catch (final Exception e) {//DSS server not run? tell the user and stop from here then
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(service, "Nutrient Expert\u00AE could not start: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            stopSelf();
+                        }
+                    });
                 }
             }
         };
