@@ -235,10 +235,8 @@ public final class NewchReportBuilder extends DssModel
                 }
                 if(!ms1.isEmpty()) {
                     String[][] ms = new String[ms1.size()][];
-                    String[] tmp;
                     for (int i = 0; i < ms1.size(); i++) {
-                        tmp = ms1.get(i);
-                        ms[i] = tmp;
+                        ms[i] = ms1.get(i);
                     }
                     reportTables.put("NEWCH_SSNM_EstimateYield_SoilProblems",ms);
                 }
