@@ -1,7 +1,7 @@
 package dss_core.util;
 
 public interface AndroidRepCopier {
-    void toastAndOpenAndroid(String fileFullPath, String pdf_fileName);
+    void toastAndOpenAndroid(String fileFullPath, String fileName);
 
     void toastMes(String st);
 }

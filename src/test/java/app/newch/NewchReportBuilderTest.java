@@ -35,7 +35,7 @@ public class NewchReportBuilderTest {
         DbFactory.useRealPath = true;
         model = new NewchReportBuilder();
         model.copier = new AndroidRepCopier() {
-            public void toastAndOpenAndroid(String fileFullPath, String pdf_fileName) { toasts.add(fileFullPath); }
+            public void toastAndOpenAndroid(String fileFullPath, String fileName) { toasts.add(fileFullPath); }
             public void toastMes(String st) { toasts.add(st); }
         };
         model.gps = new GPS() {

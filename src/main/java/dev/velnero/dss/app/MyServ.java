@@ -72,7 +72,7 @@ public class MyServ extends Service {
                 try {
                     DSSServerNanolet.main_(new AndroidRepCopier() {
                         @Override
-                        public void toastAndOpenAndroid(String fileFullPath, String pdf_fileName) {
+                        public void toastAndOpenAndroid(String fileFullPath, String fileName) {
                             toastMes("report file:" + fileFullPath);
 
                         }
