@@ -25,7 +25,7 @@ public class Worksheet {
     }
 
     public String getText(String cell) {
-        return cells.containsKey(cell) ? cells.get(cell) : "";
+        return cells.getOrDefault(cell, "");
     }
 
     public double getNumber(String cell) {

@@ -107,7 +107,7 @@ public class NewchReportBuilderTest {
     @Test
     public void smsSendsReportTextOrSaysItCannot() {
         assertEquals("No SMS can be sent on this device", ask("type", "cmd", "cmd", "sms", "phone", "123"));
-        final StringBuilder sent = new StringBuilder();
+        StringBuilder sent = new StringBuilder();
         model.sms = (phoneNo, msg) -> sent.append(phoneNo).append(' ').append(msg) != null;
         ask(FULL);
         assertEquals("SMS sent to 123", ask("type", "cmd", "cmd", "sms", "phone", "123"));
