@@ -173,72 +173,72 @@ public final class NewchReportBuilder extends DssModel
 
             // Every row starts with the "[entry no]" placeholder.
             reportTables.put("NEWCH_settings",new String[][]{{"[entry no]",sheet.getText("M16"),sheet.getText("M17"),sheet.getText("M18"), text("county"),text("village")}});
-            String[][] ss={
+            String[][] ffp={
                     {"[entry no]", sheet.getText("B6"), ""
                             +lookup.nameOf(sheet.getSelection("M10")), sheet.getText("N10"), sheet.getText("A6"),""
                             +sheet.getNumber("T10"),text("curNM_inorgN"),text("curNM_inorgP"),text("curNM_inorgK"),text("curNM_orgN"),text("curNM_orgP"),text("curNM_orgK")}
             };
 
-            reportTables.put("NEWCH_ffp",ss);
+            reportTables.put("NEWCH_ffp",ffp);
 
             //fertilizer list
-            String[][][] ss1=splitTables(schedule.splits(),schedule.fertilizers());
+            String[][][] ffpTables=splitTables(schedule.splits(),schedule.fertilizers());
             // Index 0 holds the split rows and index 1 the fertilizer rows. Both are added only
             // when there are splits.
-            String[][] ss2=ss1[0];
-            String[][] ss3=ss1[1];
-            if(ss2.length!=0) {
+            String[][] rows=ffpTables[0];
+            String[][] fertRows=ffpTables[1];
+            if(rows.length!=0) {
 
-                reportTables.put("NEWCH_ffp_splits",ss2);
-                reportTables.put("NEWCH_ffp_fert",ss3);
+                reportTables.put("NEWCH_ffp_splits",rows);
+                reportTables.put("NEWCH_ffp_fert",fertRows);
             }
-            String[][] ss4={
+            String[][] ssnm={
                     {"[entry no]", sheet.getText("A9"), sheet.getText("Q18"), sheet.getText("Q19"),text("ssnm_manureN"),text("ssnm_manureP"),text("ssnm_manureK"), sheet.getText("Q23"), sheet.getText("Q24")
                             ,sheet.getText("E11"), sheet.getText("E12"), sheet.getText("E13"),sheet.getText("C8"), sheet.getText("C9"), sheet.getText("C10")}
             };
-            reportTables.put("NEWCH_SSNM",ss4);
+            reportTables.put("NEWCH_SSNM",ssnm);
             // A blank L20, or the literal text "null", skips both the yield-estimate table and the
             // soil-problem table.
             if(!sheet.getText("L20").equals("")&&!sheet.getText("L20").equals("null")) {
-                String[][] ss5={
+                String[][] estimateYield={
                         {"[entry no]", sheet.getText("M20"), sheet.getText("M22"), sheet.getText("M23")
                                 ,sheet.getText("M24"), sheet.getText("M25"),sheet.getText("M34"), sheet.getText("A9"),sheet.getText("A16")}
                 };
-                reportTables.put("NEWCH_SSNM_EstimateYield",ss5);
+                reportTables.put("NEWCH_SSNM_EstimateYield",estimateYield);
 
                 // One row per checked cell, in the order of these checks rather than by cell name.
                 // The table is left out when none is checked.
-                List<String[]> ms1=new ArrayList<String[]>();
+                List<String[]> problems=new ArrayList<String[]>();
                 if(sheet.isChecked("M29")){
-                    ms1.add(new String[]{"[entry no]","Magnessium"});
+                    problems.add(new String[]{"[entry no]","Magnessium"});
                 }
                 if(sheet.isChecked("M26")){
-                    ms1.add(new String[]{"[entry no]","Boron"});
+                    problems.add(new String[]{"[entry no]","Boron"});
                 }
                 if(sheet.isChecked("M27")){
-                    ms1.add(new String[]{"[entry no]","Copper"});
+                    problems.add(new String[]{"[entry no]","Copper"});
                 }
                 if(sheet.isChecked("M28")){
-                    ms1.add(new String[]{"[entry no]","Iron"});
+                    problems.add(new String[]{"[entry no]","Iron"});
                 }
                 if(sheet.isChecked("M30")){
-                    ms1.add(new String[]{"[entry no]","Manganese"});
+                    problems.add(new String[]{"[entry no]","Manganese"});
                 }
                 if(sheet.isChecked("M31")){
-                    ms1.add(new String[]{"[entry no]","Molybdenum"});
+                    problems.add(new String[]{"[entry no]","Molybdenum"});
                 }
                 if(sheet.isChecked("M32")){
-                    ms1.add(new String[]{"[entry no]","Sulfur"});
+                    problems.add(new String[]{"[entry no]","Sulfur"});
                 }
                 if(sheet.isChecked("M33")){
-                    ms1.add(new String[]{"[entry no]","Zinc"});
+                    problems.add(new String[]{"[entry no]","Zinc"});
                 }
-                if(!ms1.isEmpty()) {
-                    String[][] ms = new String[ms1.size()][];
-                    for (int i = 0; i < ms1.size(); i++) {
-                        ms[i] = ms1.get(i);
+                if(!problems.isEmpty()) {
+                    String[][] table = new String[problems.size()][];
+                    for (int i = 0; i < problems.size(); i++) {
+                        table[i] = problems.get(i);
                     }
-                    reportTables.put("NEWCH_SSNM_EstimateYield_SoilProblems",ms);
+                    reportTables.put("NEWCH_SSNM_EstimateYield_SoilProblems",table);
                 }
             }
 
@@ -246,54 +246,54 @@ public final class NewchReportBuilder extends DssModel
             // added when either the splits or the fertilizers are non-empty.
             if(!sheet.getText("M36").equals("n/a")){
 
-                String[][] ss5={
+                String[][] previousCrop={
                         {"[entry no]",  sheet.getText("M36"), sheet.getText("M37"),
                                 sheet.getText("M38"), sheet.getText("M40"), ""+lookup.nameOf(sheet.getSelection("M41")), sheet.getText("M42"), sheet.getText("A19"),
                                 sheet.getText("M43"), sheet.getText("M44"),text("prevCrop_inorgN"),text("prevCrop_inorgP"),text("prevCrop_inorgK"),text("prevCrop_orgN"),text("prevCrop_orgP"),text("prevCrop_orgK")}
                 };
-                reportTables.put("NEWCH_SSNM_previousCrop",ss5);
+                reportTables.put("NEWCH_SSNM_previousCrop",previousCrop);
                 if(prevCropSplits.length!=0||
                         prevCropFertilizers.length!=0) {
-                    ss2=previousFertTable(prevCropSplits,prevCropFertilizers);
+                    rows=previousFertTable(prevCropSplits,prevCropFertilizers);
 
-                    reportTables.put("NEWCH_SSNM_previousCrop_fert",ss2);}
+                    reportTables.put("NEWCH_SSNM_previousCrop_fert",rows);}
             }
 
             if(manures.length!=0){
-                ss2=manureTable(manures);
-                reportTables.put("NEWCH_SSNM_manure",ss2);
+                rows=manureTable(manures);
+                reportTables.put("NEWCH_SSNM_manure",rows);
             }
 
 
             if(!sheet.getText("P34").equals("")&&!sheet.getText("P34").equals("null")){
 
-                String[][] ss5={
+                String[][] npkResponse={
                         {"[entry no]",  sheet.getText("Q34"), sheet.getText("Q35"),
                                 sheet.getText("Q36"), sheet.getText("Q37"), sheet.getText("Q38"), sheet.getText("Q39")}
                 };
-                reportTables.put("NEWCH_SSNM_estimateNPKResponse",ss5);
+                reportTables.put("NEWCH_SSNM_estimateNPKResponse",npkResponse);
             }
 
-            String[][] ss5={
+            String[][] sourcesSplit={
                     {"[entry no]",  sheet.getText("R26"), sheet.getText("R27"),
                             sheet.getText("R28"), sheet.getText("Q29"), sheet.getText("Q30"), sheet.getText("Q31"),sheet.getText("Q32")}
             };
 
-            reportTables.put("NEWCH_SourcesSplit",ss5);
+            reportTables.put("NEWCH_SourcesSplit",sourcesSplit);
             // Same pair layout as splitTables: [0] splits, [1] fertilizers.
-            String[][][] ss6=sourceTables(sourceSplits);
-            ss2=ss6[0];
-            ss3=ss6[1];
-            System.out.println("fertlist length:"+ss6[1].length);
-            if(ss2.length!=0){
-                reportTables.put("NEWCH_SourcesSplit_splits",ss2);
-                reportTables.put("NEWCH_SourcesSplit_fert",ss3);
+            String[][][] sources=sourceTables(sourceSplits);
+            rows=sources[0];
+            fertRows=sources[1];
+            System.out.println("fertlist length:"+sources[1].length);
+            if(rows.length!=0){
+                reportTables.put("NEWCH_SourcesSplit_splits",rows);
+                reportTables.put("NEWCH_SourcesSplit_fert",fertRows);
             }
-            ss2=new String[][]{
+            rows=new String[][]{
                     {"[entry no]",  sheet.getText("Q45"), sheet.getText("Q44"),
                             sheet.getText("Q43"), sheet.getText("Q42"), sheet.getText("Q41")}
             };
-            reportTables.put("NEWCH_profitAnalysis",ss2);
+            reportTables.put("NEWCH_profitAnalysis",rows);
 
         }
 
